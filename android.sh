@@ -1,4 +1,4 @@
-# Build step: AAR classes, React Native's R, javac's WebChromeClient without the public openFileChooser, aapt.
+# Build step: AAR classes, React Native's R, javac's WebChromeClient without openFileChooser, aapt.
 set -e
 mkdir -p target/classes && cd target/classes
 for aar in ../dependency/*.aar; do jar xf $aar classes.jar && jar xf classes.jar; done

@@ -4,8 +4,6 @@ import static android.Manifest.permission.CAMERA;
 import static android.content.pm.PackageManager.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
 import com.reactnativecommunity.webview.RNCWebViewModule;
 
 import org.junit.Test;
@@ -34,19 +32,21 @@ public class CustomWebViewTest {
   }
 
   @Test
-  public void listenerAnswersItsOwnRequestAndCancelsWithNull() {
+  public void listenerCancelsWithNullAndLeavesOtherRequestsAlone() {
     host.tapFileInput();
-    host.activity.onRequestPermissionsResult(12, new String[]{CAMERA}, new int[]{PERMISSION_DENIED});
-    assertTrue(host.answers.isEmpty());
     host.answerCamera(PERMISSION_DENIED);
     host.tapFileInput();
     host.answerCamera();
+    host.tapFileInput();
+    host.grantCamera();
+    host.activity.onRequestPermissionsResult(12, new String[]{CAMERA}, new int[]{PERMISSION_GRANTED});
     assertEquals("[null, null]", host.answers.toString());
+    assertNotEquals("android.intent.action.CHOOSER", host.lastStarted().getAction());
   }
 
   @Test
   public void permissionsNeedAPermissionAwareActivity() {
-    Example.context.onHostResume(new Activity());
+    Example.context.onHostResume(new android.app.Activity());
     assertThrows(IllegalStateException.class, host::tapFileInput);
     Example.context.onHostDestroy();
     assertThrows(IllegalStateException.class, host::tapFileInput);

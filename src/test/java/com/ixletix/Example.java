@@ -17,7 +17,6 @@ import com.facebook.react.modules.core.*;
 import com.facebook.react.uimanager.*;
 import com.reactnativecommunity.webview.*;
 
-import java.nio.file.Paths;
 import java.util.*;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** The start, as React Native and Android run it; a mock stands in for the bridge (CatalystInstance). */
+/** The start, as React Native and Android run it; a mock is the native bridge (CatalystInstance). */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
   static ReactApplicationContext context;
@@ -70,15 +69,15 @@ public class Example {
     when(bridge.getNativeModule(any(Class.class))).thenAnswer(call -> registry.getModule((Class) call.getArgument(0)));
     context.initializeWithInstance(bridge);
     context.onHostResume(activity);
-    // A device's chooser, and external storage that holds app files.
+    // A device's system chooser, and external storage.
     shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
       new Intent(Intent.ACTION_CHOOSER), ShadowResolveInfo.newResolveInfo("Chooser", "android"));
-    ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("java.io.tmpdir")));
+    ShadowEnvironment.setExternalStorageDirectory(activity.getCacheDir().toPath().getRoot());
     view = (WebView) viewManagers.get("RCTCustomWebView").createView(1, new ThemedReactContext(context, activity), null, null, null);
     activity.setContentView(view);
   }
 
-  /** As the engine does for <input type=file accept="image/*" multiple>. */
+  /** A tap on <input type=file accept="image/*" multiple>. */
   void tapFileInput() {
     WebChromeClient.FileChooserParams params = mock(WebChromeClient.FileChooserParams.class);
     when(params.getAcceptTypes()).thenReturn(new String[]{"image/*"});
@@ -86,10 +85,14 @@ public class Example {
     view.getWebChromeClient().onShowFileChooser(view, answers::add, params);
   }
 
-  /** The permission prompt answers; no grantResults if interrupted. */
+  void grantCamera() {
+    shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+  }
+
+  /** The prompt's answer; none if interrupted. */
   void answerCamera(int... grantResults) {
     if (grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED) {
-      shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+      grantCamera();
     }
     Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
     shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, prompt.putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, grantResults));
@@ -110,11 +113,11 @@ public class Example {
   public void run() {
     System.out.println("\"RNCWebView\" is " + context.getNativeModule(RNCWebViewModule.class).getClass() + ", the view " + view.getClass());
     tapFileInput();
-    System.out.println("Asks for " + lastStarted().getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
+    System.out.println("A tap asks for " + lastStarted().getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES)[0] + "; denied");
     answerCamera(PERMISSION_DENIED);
     tapFileInput();
     answerCamera(PERMISSION_GRANTED);
-    System.out.println("Denied, asked again, granted: the chooser offers " + lastStarted().getExtras());
+    System.out.println("Granted at the next tap, the chooser offers " + lastStarted().getExtras());
     pickTwoFiles();
     System.out.println("The page gets " + Arrays.deepToString(answers.toArray()));
   }
