@@ -28,7 +28,7 @@ public class CustomWebViewModule extends RNCWebViewModule {
    * Handles the result of the CAMERA request made in startPhotoPickerIntent, then resumes or
    * cancels the pending file pick.
    */
-  private PermissionListener customWebviewFileDownloaderPermissionListener = new PermissionListener() {
+  private PermissionListener cameraPermissionListener = new PermissionListener() {
     @Override
     public boolean onRequestPermissionsResult(int requestCode,
                                               String[] permissions,
@@ -82,7 +82,7 @@ public class CustomWebViewModule extends RNCWebViewModule {
         activity.requestPermissions(
           new String[]{Manifest.permission.CAMERA},
           CAMERA_PERMISSION_REQUEST,
-          customWebviewFileDownloaderPermissionListener
+          cameraPermissionListener
         );
 
         // Stored so the listener can resume this request once the user answers the permission
